@@ -1,0 +1,4 @@
+package logging
+
+/** The same helper as util.Assertions. */
+typealias Assertions = util.Assertions
