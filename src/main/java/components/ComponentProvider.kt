@@ -1,0 +1,4 @@
+package components
+
+/** Marks a provider of components. */
+interface ComponentProvider

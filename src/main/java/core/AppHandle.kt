@@ -1,0 +1,4 @@
+package core
+
+/** One app instance that per-app services hang off. */
+class AppHandle

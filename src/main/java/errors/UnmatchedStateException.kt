@@ -1,0 +1,4 @@
+package errors
+
+/** A status of a kind that no update rule matches. */
+class UnmatchedStateException : RuntimeException()

@@ -1,0 +1,4 @@
+package events
+
+/** What the app implements to hear of measurement events. */
+interface EventListener

@@ -1,0 +1,4 @@
+package listeners
+
+/** Marks a listener. */
+interface Listener

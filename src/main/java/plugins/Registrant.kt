@@ -1,0 +1,4 @@
+package plugins
+
+/** Marks a plug-in registrant. */
+interface Registrant

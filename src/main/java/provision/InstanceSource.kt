@@ -1,0 +1,4 @@
+package provision
+
+/** The same single-value provider as inject.ValueProvider. */
+typealias InstanceSource = inject.ValueProvider

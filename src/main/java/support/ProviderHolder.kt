@@ -1,0 +1,4 @@
+package support
+
+/** Holds what a provider made. */
+class ProviderHolder(@JvmField val content: Any?)
