@@ -1,0 +1,4 @@
+package extract
+
+/** What an extractor reports of its output. */
+class OutputInfo

@@ -1,0 +1,4 @@
+package failures
+
+/** An evaluation's result could not be read. */
+class ResultFailure(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package lists
+
+object Lists {
+    @JvmStatic
+    fun of(first: Any?, second: Any?): List<Any?> = listOf(first, second)
+}

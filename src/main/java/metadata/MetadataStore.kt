@@ -1,0 +1,19 @@
+package metadata
+
+import crashutil.MetadataWriter
+import workers.WorkerSet
+import java.util.concurrent.atomic.AtomicMarkableReference
+
+/** A crash session's metadata; the user id stays marked until [writer] has it on disk. */
+class MetadataStore(@JvmField val writer: MetadataWriter, @JvmField val sessionId: String, @JvmField val executors: WorkerSet) {
+    @JvmField val userIdRef = AtomicMarkableReference<String?>(null, false)
+
+    /** Writes the user id if it changed since the last write. */
+    fun persistUserId() {
+        val id = synchronized(userIdRef) {
+            if (!userIdRef.isMarked) return
+            userIdRef.reference.also { userIdRef.set(it, false) }
+        }
+        writer.writeUserId(id, sessionId)
+    }
+}

@@ -1,0 +1,4 @@
+package sizing
+
+/** A text was longer than its limit. */
+class SizeLimitException(message: String?) : Exception(message)
