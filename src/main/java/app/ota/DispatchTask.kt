@@ -224,7 +224,7 @@ class DispatchTask : Runnable {
                     holder.b = listener
                     handler
                 }
-                pending.b(listener)
+                pending!!.b(listener)
             }
             4 -> {
                 val holder = target as q_2<Any?>

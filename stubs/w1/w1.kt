@@ -1,0 +1,4 @@
+// Stand-in for the player's media period id.
+package w1
+
+class c0_2
