@@ -1,21 +1,25 @@
 package example
 
-import app.messaging.MultiRoleAdapter
-import android.os.Bundle
+import ai.e_2
+import android.net.Uri
+import app.ota.DispatchTask
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** Runs one job as an app would, with Robolectric as the Android host, and prints its result. */
+/** Runs the OTA APK-install job as an app would, with Robolectric as the Android host, and prints its result. */
 @RunWith(RobolectricTestRunner::class)
 class Example {
     @Test
     fun run() {
-        val data = Bundle().apply {
-            putString("gcm.notification.title", "Update ready")
-            putString("gcm.n.badge", "3")
-        }
-        val params = MultiRoleAdapter(data)
-        println("title=${params.getBundleString("gcm.n.title")} badge=${params.getInteger("gcm.n.badge")}")
+        val context = RuntimeEnvironment.getApplication()
+        val apk = File(context.filesDir, "ota/update.apk").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(0x50, 0x4b)) }
+        val installer = e_2(context, "${context.packageName}.ota", false) { _, _, message, _, _ -> println("status: $message") }
+        DispatchTask(installer, Uri.fromFile(apk), apk).run()
+        val intent = shadowOf(context).nextStartedActivity
+        println("${intent.action} ${intent.data}")
     }
 }
