@@ -88,6 +88,7 @@ fun interface v_2 {
 
 class z_2(val a: b1_2)
 
-class f_2
+/** The counters' lock: the project's player.MetadataHolder. */
+typealias f_2 = player.MetadataHolder
 
 class g_2
