@@ -384,10 +384,11 @@ class ActionRunnable(
                                         }
                                         // Credentials embedded in the redirect URI replace the
                                         // stored ones. Without them the previous credentials are
-                                        // kept.
+                                        // kept only when the host stays the same.
+                                        val previousHost = event.uri.host
                                         event.uri = Uri.parse(location)
                                         val userInfo = MessageUtil.parseUserInfo(event.uri)
-                                        if (userInfo != null) {
+                                        if (userInfo != null || !event.uri.host.equals(previousHost, ignoreCase = true)) {
                                             event.userInfo = userInfo
                                         }
                                         sender.send(

@@ -123,6 +123,9 @@ class RtspMessageTest {
         assertEquals("DESCRIBE rtsp://other/film RTSP/1.0\r\nCSeq: 1\r\nUser-Agent: ua\r\nAccept: application/sdp\r\n\r\n", written())
         receive("RTSP/1.0 301 Moved Permanently", "CSeq: ${request(2)}", "")
         assertEquals(listOf("Redirection without new location."), errors)
+        conn = connect("rtsp://u:p@host/movie")
+        receive("RTSP/1.0 302 Found", "CSeq: ${request(2)}", "Location: rtsp://other/film", "")
+        assertEquals(null, conn.userInfo)
     }
 
     @Test
