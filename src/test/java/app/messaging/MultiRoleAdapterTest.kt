@@ -33,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,16 +103,7 @@ class MultiRoleAdapterTest {
         assertSame(final, cell.state)
         val other = MultiRoleAdapter(23)
         other.updateState(object : Status(0) {})
-        assertThrows { other.updateState(ReplaceableStatus()) }
-    }
-
-    private fun assertThrows(block: () -> Unit) {
-        try {
-            block()
-        } catch (e: UnmatchedStateException) {
-            return
-        }
-        throw AssertionError("no UnmatchedStateException")
+        assertThrows(UnmatchedStateException::class.java) { other.updateState(ReplaceableStatus()) }
     }
 
     @Test
@@ -180,11 +172,7 @@ class MultiRoleAdapterTest {
         val broken = p1_2(object : p1_2.Service {
             override fun registerOnMeasurementEventListener(listener: m1_2) = throw ArithmeticException()
         })
-        try {
-            MultiRoleAdapter(broken, 0).addEventListener(listener)
-            throw AssertionError("not rethrown")
-        } catch (expected: ArithmeticException) {
-        }
+        assertThrows(ArithmeticException::class.java) { MultiRoleAdapter(broken, 0).addEventListener(listener) }
     }
 
     @Test

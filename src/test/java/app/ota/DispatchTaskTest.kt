@@ -3,6 +3,7 @@ package app.ota
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.media.metrics.IMediaMetricsManager
 import android.media.metrics.MediaMetricsManager
 import android.media.metrics.NetworkEvent
 import android.media.metrics.PlaybackSession
@@ -40,22 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkInfo
-
-/** Records what reaches a platform PlaybackSession. */
-@Implements(PlaybackSession::class)
-class RecordingSession {
-    @Implementation
-    fun reportNetworkEvent(event: NetworkEvent) { reported += event }
-
-    @Implementation
-    fun reportTrackChangeEvent(event: TrackChangeEvent) { reported += event }
-
-    companion object { val reported = ArrayList<Any>() }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class DispatchTaskTest {
@@ -304,14 +290,17 @@ class DispatchTaskTest {
     }
 
     @Test
-    @Config(shadows = [RecordingSession::class])
     fun metricsEventsReachTheSession() {
-        val session = context.getSystemService(MediaMetricsManager::class.java)!!.createPlaybackSession()
-        val handler = h1.h_2(session)
+        val reported = ArrayList<Any>()
+        val service = object : IMediaMetricsManager.Default() {
+            override fun reportNetworkEvent(id: String, event: NetworkEvent, user: Int) { reported += event }
+            override fun reportTrackChangeEvent(id: String, event: TrackChangeEvent, user: Int) { reported += event }
+        }
+        val handler = h1.h_2(PlaybackSession("s", MediaMetricsManager(service, 0)))
         val track = TrackChangeEvent.Builder(TrackChangeEvent.TRACK_TYPE_AUDIO).build()
         val network = NetworkEvent.Builder().setNetworkType(NetworkEvent.NETWORK_TYPE_WIFI).build()
         run(28, handler, track)
         run(-1, handler, network)
-        assertEquals(listOf(track, network), RecordingSession.reported)
+        assertEquals(listOf(track, network), reported)
     }
 }
