@@ -1,6 +1,5 @@
 package app.ota
 
-import app.ota.d_2
 import a5.t_2
 import android.Manifest
 import android.content.ContentResolver
@@ -46,6 +45,7 @@ import java.io.IOException
 import java.util.Arrays
 import java.util.concurrent.Callable
 import m7.g0_2
+import util.MediaUtil
 import w1.c0_2
 import z0.b1_2
 import z0.q0_2
@@ -99,19 +99,19 @@ class DispatchTask : Runnable {
                 val context = target as Context
                 val listener = payload as c1.f_2
                 // Stored before listener.c() runs; it is null if the service is unavailable.
-                d_2.a = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+                AudioManagerHolder.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
                 listener.c()
             }
             1 -> {
-                val taskExecutor = target as t_2
-                val request = payload as b5.k_2<Any?>
-                // When w.w is a b5.a_2, the request is cancelled instead of receiving the
+                val foregroundRunnable = target as t_2
+                val foregroundFuture = payload as b5.k_2<Any?>
+                // When w.w is a b5.a_2, the future is cancelled instead of receiving the
                 // foreground info.
-                if (taskExecutor.w.w !is b5.a_2) {
-                    val foregroundInfoAsync = taskExecutor.z.getForegroundInfoAsync()
-                    request.k(foregroundInfoAsync)
+                if (foregroundRunnable.w.w !is b5.a_2) {
+                    val foregroundInfoAsync = foregroundRunnable.z.getForegroundInfoAsync()
+                    foregroundFuture.k(foregroundInfoAsync)
                 } else {
-                    request.cancel(true)
+                    foregroundFuture.cancel(true)
                 }
             }
             2 -> {
@@ -211,7 +211,7 @@ class DispatchTask : Runnable {
             }
             3 -> {
                 val holder = target as s_2<Any?>
-                val listener = payload as b9.b_2<Any?>
+                val provider = payload as b9.b_2<Any?>
                 // Checked before the lock. s_2.d marks "not yet provided"; a second call throws.
                 if (holder.b !== s_2.d) {
                     throw IllegalStateException("provide() can be called only once.")
@@ -221,52 +221,52 @@ class DispatchTask : Runnable {
                 val pending = synchronized(holder) {
                     val handler = holder.a
                     holder.a = null
-                    holder.b = listener
+                    holder.b = provider
                     handler
                 }
-                pending!!.b(listener)
+                pending!!.b(provider)
             }
             4 -> {
                 val holder = target as q_2<Any?>
-                val listener = payload as b9.b_2<Any?>
+                val provider = payload as b9.b_2<Any?>
                 synchronized(holder) {
-                    // Until b exists, listeners queue in a; afterwards each listener is resolved
+                    // Until b exists, providers queue in a; afterwards each provider is resolved
                     // with get() and its value added directly.
                     if (holder.b == null) {
-                        holder.a.add(listener)
+                        holder.a.add(provider)
                     } else {
-                        holder.b.add(listener.get())
+                        holder.b.add(provider.get())
                     }
                 }
             }
             5 -> {
-                val service = target as Map.Entry<*, *>
-                val listener = payload as y8.a_2<Any?>
-                (service.key as y8.b_2<Any?>).a(listener)
+                val entry = target as Map.Entry<*, *>
+                val event = payload as y8.a_2<Any?>
+                (entry.key as y8.b_2<Any?>).a(event)
             }
             6 -> {
                 val holder = target as c1.c_2<Any?>
-                val listener = (payload as v_2).apply(holder.B)
-                holder.B = listener
-                val update = c1.b_2(holder, listener, 1)
-                val repository = holder.y as a0_2
+                val state = (payload as v_2).apply(holder.B)
+                holder.B = state
+                val update = c1.b_2(holder, state, 1)
+                val handlerWrapper = holder.y as a0_2
                 // If the looper thread has died, the update is dropped, but B already holds the
                 // new value.
-                if (repository.a.looper.thread.isAlive) {
-                    repository.c(update)
+                if (handlerWrapper.a.looper.thread.isAlive) {
+                    handlerWrapper.c(update)
                 }
             }
             7 -> {
                 val listener = payload as u_2
                 val context = target as Context
-                val repository = IntentFilter()
-                repository.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-                context.registerReceiver(c1.t_2(listener, 0), repository)
+                val filter = IntentFilter()
+                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+                context.registerReceiver(c1.t_2(listener, 0), filter)
             }
             8 -> {
-                val listener = payload as c1.t_2
+                val receiver = payload as c1.t_2
                 val context = target as Context
-                val forceElseNeverCall = listener.b as u_2
+                val listener = receiver.b as u_2
                 // Stays 6 for mobile subtypes not listed below, since that branch's else leaves it
                 // untouched.
                 var newNetworkState = 6
@@ -308,9 +308,9 @@ class DispatchTask : Runnable {
                                 TelephonyManager.NETWORK_TYPE_IWLAN -> newNetworkState =
                                     2
 
-                                // Subtype 20 yields 9 only on API 29+, otherwise 0.
-                                20 ->
-                                    newNetworkState = if (Build.VERSION.SDK_INT >= 29) 9 else 0
+                                // NR yields 9 only on API 29+, otherwise 0.
+                                TelephonyManager.NETWORK_TYPE_NR ->
+                                    newNetworkState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
 
                                 else -> {}
                             }
@@ -320,10 +320,10 @@ class DispatchTask : Runnable {
                 }
                 // On API 31+, state 5 is never passed to c(); r_2.a is called with the listener
                 // instead.
-                if (Build.VERSION.SDK_INT >= 31 && newNetworkState == 5) {
-                    r_2.a(context, forceElseNeverCall)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && newNetworkState == 5) {
+                    r_2.a(context, listener)
                 } else {
-                    forceElseNeverCall.c(newNetworkState)
+                    listener.c(newNetworkState)
                 }
             }
             9 -> {
@@ -332,83 +332,83 @@ class DispatchTask : Runnable {
                 (service.y as c2.d_2).g.a(event)
             }
             10 -> {
-                val repository = target as g0_2
-                val listener = payload as b1_2
-                val player = (repository.y as b0).a
-                player.x0 = listener
-                player.I.e(25, z_2(listener))
+                val playerHolder = target as g0_2
+                val event = payload as b1_2
+                val player = (playerHolder.y as b0).a
+                player.x0 = event
+                player.I.e(25, z_2(event))
             }
             11 -> {
-                val repository = target as g0_2
-                val listener = payload as z0.q_2
-                val player = (repository.y as b0).a
-                player.j0 = listener
+                val playerHolder = target as g0_2
+                val format = payload as z0.q_2
+                val player = (playerHolder.y as b0).a
+                player.j0 = format
                 val analytics = player.O
                 analytics.K(analytics.J(), 1017, h1.c_2(6))
             }
             12 -> {
-                val repository = target as g0_2
-                val listener = payload as g1.f_2
+                val playerHolder = target as g0_2
+                val counters = payload as g1.f_2
                 // Synchronizes on the counters before they are reported
-                synchronized(listener) {}
-                val player = (repository.y as b0).a
+                synchronized(counters) {}
+                val player = (playerHolder.y as b0).a
                 val analytics = player.O
                 val eventTime = analytics.G(analytics.d.B as c0_2?)
-                analytics.K(eventTime, 1020, b3.g_2(eventTime, listener, 19))
+                analytics.K(eventTime, 1020, b3.g_2(eventTime, counters, 19))
                 // Cleared after the report; branch 11 is what sets it.
                 player.j0 = null
             }
             13 -> {
-                val listener = target as c8.a_2
-                val repository = payload as Runnable
+                val threadSettings = target as c8.a_2
+                val task = payload as Runnable
                 // The priority and any StrictMode policy stay on this thread after the task ends;
                 // nothing restores them. A null d leaves the policy unchanged.
-                Process.setThreadPriority(listener.c)
-                listener.d?.let { StrictMode.setThreadPolicy(it) }
+                Process.setThreadPriority(threadSettings.c)
+                threadSettings.d?.let { StrictMode.setThreadPolicy(it) }
 
-                repository.run()
+                task.run()
             }
             14 -> {
-                val service = target as Callable<*>
-                val finalListener = (payload as a5.l_2).w as c8.i_2<Any?>
+                val callable = target as Callable<*>
+                val completionSource = (payload as a5.l_2).w as c8.i_2<Any?>
                 try {
                     // Only Exception is routed to k(); an Error propagates from run().
-                    val result = service.call()
-                    finalListener.j(result)
+                    val result = callable.call()
+                    completionSource.j(result)
                 } catch (e: Exception) {
-                    finalListener.k(e)
+                    completionSource.k(e)
                 }
             }
             15 -> {
-                val service = target as IUnityAdsLoadListener
-                val listener = payload as String
-                UnityAdsImplementation.a(service, listener)
+                val loadListener = target as IUnityAdsLoadListener
+                val placementId = payload as String
+                UnityAdsImplementation.a(loadListener, placementId)
             }
             16 -> {
-                val service = target as BiddingBaseManager
-                val listener = payload as BiddingSignals
-                BiddingBaseManager.a(service, listener)
+                val manager = target as BiddingBaseManager
+                val signals = payload as BiddingSignals
+                BiddingBaseManager.a(manager, signals)
             }
             17 -> {
-                val service = target as BiddingBaseManager
-                val listener = payload as String
-                BiddingBaseManager.b(service, listener)
+                val manager = target as BiddingBaseManager
+                val message = payload as String
+                BiddingBaseManager.b(manager, message)
             }
             18 -> {
-                val service = target as ShowOperationState
-                val listener = payload as String
-                ShowOperationState.b(service, listener)
+                val state = target as ShowOperationState
+                val message = payload as String
+                ShowOperationState.b(state, message)
             }
             19 -> {
-                val service = target as ShowOperationState
-                val listener =
+                val state = target as ShowOperationState
+                val completionState =
                     payload as UnityAds.UnityAdsShowCompletionState
-                ShowOperationState.d(service, listener)
+                ShowOperationState.d(state, completionState)
             }
             20 -> {
-                val listener = target as FullScreenWebViewDisplay
+                val display = target as FullScreenWebViewDisplay
                 val observer = payload as d.v_2
-                n_2.`_access$addObserverForBackInvoker`(listener, observer)
+                n_2.`_access$addObserverForBackInvoker`(display, observer)
             }
             21 -> {
                 val worker = target as ConstraintTrackingWorker
@@ -442,15 +442,14 @@ class DispatchTask : Runnable {
                 }
             }
             23 -> {
-                val service = target as ea.h_2
-                val type = payload
-                val listener = service.b as ea.h_2
-                listener.d(type)
+                val node = target as ea.h_2
+                val next = node.b as ea.h_2
+                next.d(payload)
             }
             24 -> {
-                val service = target as ef.e_2
+                val holder = target as ef.e_2
                 val name = payload as String
-                service.y.b(name)
+                holder.y.b(name)
             }
             25 -> {
                 val service = target as ff.e_2
@@ -468,46 +467,46 @@ class DispatchTask : Runnable {
                 listener.b(items)
             }
             27 -> {
-                val repository = target as e0_2
-                val listener = payload as j0_2
+                val player = target as e0_2
+                val update = payload as j0_2
                 // a0 counts outstanding operations. The new state is applied only when it reaches
                 // 0, and any batch with c set keeps its d as the reason.
-                repository.a0 -= listener.a
-                if (listener.c) {
-                    repository.b0_2 = listener.d
-                    repository.c0 = true
+                player.a0 -= update.a
+                if (update.c) {
+                    player.b0_2 = update.d
+                    player.c0 = true
                 }
-                if (repository.a0 == 0) {
-                    val newPlaybackInfo = listener.e as e1_2
+                if (player.a0 == 0) {
+                    val newPlaybackInfo = update.e as e1_2
                     val timeline = newPlaybackInfo.a
                     // A timeline going from non-empty to empty resets A0 to -1 and B0 to 0.
-                    if (!repository.z0_3.a.p() && timeline.p()) {
-                        repository.A0 = -1
-                        repository.B0 = 0L
+                    if (!player.z0_3.a.p() && timeline.p()) {
+                        player.A0 = -1
+                        player.B0 = 0L
                     }
                     if (!timeline.p()) {
                         val timelineChanges = Arrays.asList(*(timeline as j1_2).h)
                         // L is parallel to the timeline's h array; the sizes must match before the
                         // index-by-index copy.
-                        c1.a_2.i(timelineChanges.size == repository.L.size)
+                        c1.a_2.i(timelineChanges.size == player.L.size)
                         for (i in timelineChanges.indices) {
-                            val playbackInfo = repository.L[i] as d0_2
+                            val playbackInfo = player.L[i] as d0_2
                             playbackInfo.b = timelineChanges[i] as q0_2
                         }
                     }
                     // Kept unchanged when no discontinuity position is computed.
-                    var discontinuityWithStartPositionUs = -9223372036854775807L
+                    var discontinuityWithStartPositionUs = MediaUtil.TIME_UNSET
                     var positionDiscontinuity = true
-                    if (repository.c0) {
+                    if (player.c0) {
                         // Same period id and same position means no discontinuity.
-                        if (newPlaybackInfo.b == repository.z0_3.b && newPlaybackInfo.d == repository.z0_3.s) {
+                        if (newPlaybackInfo.b == player.z0_3.b && newPlaybackInfo.d == player.z0_3.s) {
                             positionDiscontinuity = false
                         }
                         if (positionDiscontinuity) {
                             if (!timeline.p() && !newPlaybackInfo.b.b()) {
                                 val currentMediaPeriod = newPlaybackInfo.b
                                 val currentExpandedPeriod = newPlaybackInfo.d
-                                val period = repository.K
+                                val period = player.K
                                 timeline.g(
                                     currentMediaPeriod.a,
                                     period
@@ -526,12 +525,12 @@ class DispatchTask : Runnable {
                     }
                     // Reset so the next batch of operations starts without a pending
                     // discontinuity.
-                    repository.c0 = false
-                    repository.I(
+                    player.c0 = false
+                    player.I(
                         newPlaybackInfo,
                         1,
                         positionDiscontinuity,
-                        repository.b0_2,
+                        player.b0_2,
                         discontinuityWithStartPositionUs,
                         -1
                     )

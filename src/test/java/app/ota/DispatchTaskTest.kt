@@ -52,7 +52,7 @@ class DispatchTaskTest {
     @Test
     fun audioManagerIsStoredBeforeTheListenerRuns() {
         var seen: Any? = null
-        run(0, context, c1.f_2 { seen = d_2.a })
+        run(0, context, c1.f_2 { seen = AudioManagerHolder.audioManager })
         assertSame(context.getSystemService(Context.AUDIO_SERVICE), seen)
     }
 
