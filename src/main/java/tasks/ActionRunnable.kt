@@ -8,7 +8,6 @@ import android.media.metrics.PlaybackErrorEvent
 import android.media.metrics.PlaybackMetrics
 import android.media.metrics.PlaybackStateEvent
 import android.net.Uri
-import android.os.Handler
 import android.os.ParcelFileDescriptor
 import android.util.Log
 
@@ -51,7 +50,6 @@ import concurrent.ListenableTask
 
 import consumers.StatusConsumer
 
-import crashutil.MetadataWriter
 import crashutil.TextUtil
 
 import errors.Errors
@@ -98,7 +96,6 @@ import rtsp.KeepAliveMonitor
 import rtsp.MessageUtil
 import rtsp.MusicServiceConnection
 import rtsp.PlayRange
-import rtsp.RtspRequest
 import rtsp.TrackTiming
 import rtsp.TransportException
 
@@ -113,12 +110,10 @@ import stats.StatEntry
 
 import streaming.StreamChunk
 import streaming.StreamLoader
-import streaming.StreamSource
 
 import streams.AssetReader
 
 import transport.TransportHub
-import transport.TransportTarget
 
 import util.Assertions
 import util.MediaUtil
@@ -132,12 +127,9 @@ import webview.JsChannel
 import work.WorkProcessor
 import work.WorkRunner
 
-import workers.WorkerSet
-
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicMarkableReference
 
 // 任务执行器，根据任务类型进行不同的处理
 class ActionRunnable(
@@ -152,34 +144,34 @@ class ActionRunnable(
     override fun run() {
         when (type) {
             0 -> {
-                val event = receiver as MetricsEventHandler
-                val state = payload as PlaybackErrorEvent
-                MetricsEventHandler.reportErrorEvent(event, state)
+                val handler = receiver as MetricsEventHandler
+                val errorEvent = payload as PlaybackErrorEvent
+                MetricsEventHandler.reportErrorEvent(handler, errorEvent)
             }
             1 -> {
-                val event = receiver as MetricsEventHandler
-                val state = payload as PlaybackMetrics
-                MetricsEventHandler.reportMetrics(event, state)
+                val handler = receiver as MetricsEventHandler
+                val metrics = payload as PlaybackMetrics
+                MetricsEventHandler.reportMetrics(handler, metrics)
             }
             2 -> {
-                val event = receiver as MetricsEventHandler
-                val state = payload as PlaybackStateEvent
-                MetricsEventHandler.reportStateEvent(event, state)
+                val handler = receiver as MetricsEventHandler
+                val stateEvent = payload as PlaybackStateEvent
+                MetricsEventHandler.reportStateEvent(handler, stateEvent)
             }
             3 -> {
-                val event = receiver as SettingsStore
+                val store = receiver as SettingsStore
                 val key = payload as String
-                event.set(key, false)
+                store.set(key, false)
             }
             4 -> {
-                val event = receiver as ReportCore
-                val title = payload as String
-                val metadata = event.controller.metadata
-                val sanitized = TextUtil.truncate(1024, title)
-                val reference = metadata.userIdRef as AtomicMarkableReference<String?>
+                val reportCore = receiver as ReportCore
+                val userId = payload as String
+                val metadata = reportCore.controller.metadata
+                val sanitized = TextUtil.truncate(1024, userId)
+                val reference = metadata.userIdRef
                 // The check and the set happen under the same lock, so two threads with the same
-                // title cannot both mark it changed. The comparison uses the value after
-                // TextUtil.truncate, not the raw title.
+                // user id cannot both mark it changed. The comparison uses the value after
+                // TextUtil.truncate, not the raw user id.
                 synchronized(reference) {
                     val current = reference.reference
                     // 值未变化时不再写入
@@ -188,26 +180,26 @@ class ActionRunnable(
                     }
                     reference.set(sanitized, true)
                 }
-                (metadata.executors as WorkerSet).diskWriter.submit(b0(metadata, 26))
+                metadata.executors.diskWriter.submit(b0(metadata, 26))
             }
             // FirebaseMessaging
             5 -> {
-                val event = receiver as FirebaseMessaging
+                val messaging = receiver as FirebaseMessaging
                 val task = payload as ResultCallbackWrapper<String>
                 // Any Exception from the lookup is routed to the callback, so the waiting side
                 // always receives either a result or an error.
                 try {
-                    val token = event.a()
+                    val token = messaging.a()
                     task.setResult(token)
                 } catch (exception: Exception) {
                     task.setError(exception)
                 }
             }
             6 -> {
-                val event = receiver as InstallationSource
+                val source = receiver as InstallationSource
                 val task = payload as ResultCallbackWrapper<String>
                 try {
-                    val id = event.loadId()
+                    val id = source.loadId()
                     task.setResult(id)
                 } catch (exception: Exception) {
                     task.setError(exception)
@@ -215,23 +207,22 @@ class ActionRunnable(
             }
             //JavaScriptAndroidConsoleMessageHandler
             7 -> {
-                val event = receiver as ConsoleClient
-                val msg = payload as String
-                val adapter = event.adapter
+                val client = receiver as ConsoleClient
+                val message = payload as String
+                val adapter = client.adapter
                 val reply = ReplyHandler(0)
-                adapter.api()
                 val messenger = adapter.api().messenger as ChannelMessenger
                 val codec = adapter.api().getCodec()
                 MessageChannel(
                     messenger,
                     "dev.flutter.pigeon.javascript_android.JavaScriptAndroidConsoleMessageHandler.onMessage",
                     codec, null
-                ).send(Lists.of(event, msg), IndexedCallback(reply, 29))
+                ).send(Lists.of(client, message), IndexedCallback(reply, 29))
             }
             8 -> {
-                val event = receiver as TaggedPair
+                val pair = receiver as TaggedPair
                 synchronized(payload as MetadataHolder) {}
-                val wrapper = event.second as PlayerWrapper
+                val wrapper = pair.second as PlayerWrapper
                 val collector = wrapper.player.analyticsCollector
                 collector.sendEvent(
                     collector.createEventTime(collector.periodQueue.readingPeriod as PeriodId),
@@ -239,12 +230,12 @@ class ActionRunnable(
                 )
             }
             9 -> {
-                val event = receiver as MultiRoleAdapter
-                val authToken = payload as AudioTrackConfig
-                val dispatcher = (event.value as AudioRendererState).eventDispatcher
-                val handler = dispatcher.first as Handler?
+                val adapter = receiver as MultiRoleAdapter
+                val config = payload as AudioTrackConfig
+                val dispatcher = (adapter.value as AudioRendererState).eventDispatcher
+                val handler = dispatcher.first
                 if (handler != null) {
-                    handler.post(AudioEventTask(dispatcher, authToken, 2))
+                    handler.post(AudioEventTask(dispatcher, config, 2))
                 }
             }
             10 -> {
@@ -253,26 +244,26 @@ class ActionRunnable(
                 Store.a(instanceId, message)
             }
             11 -> {
-                val event = receiver as MetadataStore
-                val rawArray = payload as MutableList<*>
-                (event.writer as MetadataWriter).write(rawArray, event.sessionId as String)
+                val store = receiver as MetadataStore
+                val list = payload as MutableList<*>
+                store.writer.write(list, store.sessionId)
             }
             12 -> {
-                val event = receiver as StreamLoader
-                val result = payload as StreamChunk
-                val owner = event.owner
-                val uri = result.playlistUri
-                ((owner.target as StreamSource).tracker.bundles.get(uri) as PlaylistBundle).load(true)
+                val loader = receiver as StreamLoader
+                val chunk = payload as StreamChunk
+                val owner = loader.owner
+                val uri = chunk.playlistUri
+                (owner.target.tracker.bundles.get(uri) as PlaylistBundle).load(true)
             }
             //JavaScriptChannel
             13 -> {
-                val event = receiver as JsChannel
+                val channel = receiver as JsChannel
                 val message = payload as String
-                val api = event.api
+                val api = channel.api
                 val reply = ReplyHandler(1)
                 val registrar = api.registrar
                 // Nothing is sent when the channel is not registered in the instance manager.
-                if (!(registrar.second as InstanceManager).contains(event)) {
+                if (!(registrar.second as InstanceManager).contains(channel)) {
                     Errors.create(
                         "missing-instance-error",
                         "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
@@ -284,56 +275,56 @@ class ActionRunnable(
                     MessageChannel(
                         messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec,
                         null
-                    ).send(Lists.of(event, message), ReplyAdapter(reply, 12))
+                    ).send(Lists.of(channel, message), ReplyAdapter(reply, 12))
                 }
             }
             14 ->{
-                val event = receiver as PlaylistBundle
+                val bundle = receiver as PlaylistBundle
                 val url = payload as Uri
                 // The flag is cleared before loading, so it already reads false while loadFrom
                 // runs.
-                event.loadPending = false;
-                event.loadFrom(url)
+                bundle.loadPending = false
+                bundle.loadFrom(url)
             }
             //JobInfoSchedulerService
             15 ->{
-                val event = receiver as JobInfoSchedulerService
+                val service = receiver as JobInfoSchedulerService
                 val parameters = payload as JobParameters
                 // Passing false tells JobScheduler the job should not be rescheduled.
-                event.jobFinished(parameters, false)
+                service.jobFinished(parameters, false)
             }
             16 ->{
-                val threadNum = receiver as ReportSender
+                val sender = receiver as ReportSender
                 val countDownLatch = payload as CountDownLatch
                 // The latch is counted down whether the upload succeeded or threw an Exception, so
                 // a waiter is not left blocked by a failed upload.
                 try {
-                    val transportPair = threadNum.transport
-                    val target = (transportPair.first as TransportTarget).withPriority(UploadPriority.HIGHEST)
+                    val transportPair = sender.transport
+                    val target = transportPair.first.withPriority(UploadPriority.HIGHEST)
                     TransportHub.getInstance().uploader.upload(target, 1)
                 } catch (ignored: Exception) {
                 }
                 countDownLatch.countDown()
             }
             17 ->{
-                val device = receiver as WorkProcessor
-                val capabilityCallback = payload as WorkId
-                device.onExecuted(capabilityCallback, false)
+                val processor = receiver as WorkProcessor
+                val workId = payload as WorkId
+                processor.onExecuted(workId, false)
             }
             18 ->{
-                val network = receiver as WorkRunner
-                val futureResult = payload as ListenableTask
+                val runner = receiver as WorkRunner
+                val task = payload as ListenableTask
                 // Only cancellation is forwarded. A future in any other state leaves the task
                 // running.
-                if (network.future.value is CancelledFutureState)
-                    futureResult.cancel(true)
+                if (runner.future.value is CancelledFutureState)
+                    task.cancel(true)
             }
             19 ->{
                 val listener = receiver as ClientHandle
                 val tokens = payload as FixedList<String>
-                val event = listener.connection as MusicServiceConnection
-                val sender = event.requestSender
-                val pendingRequests = event.pendingRequests
+                val connection = listener.connection as MusicServiceConnection
+                val sender = connection.requestSender
+                val pendingRequests = connection.pendingRequests
                 val statusPattern = MessageUtil.statusLinePattern
                 // 状态行匹配时为服务器的响应，否则为服务器发来的请求
                 if (statusPattern.matcher(tokens.get(0)).matches()) {
@@ -354,11 +345,11 @@ class ActionRunnable(
                     bodyIndex++
                     val body = joiner.join(tokens.subList(bodyIndex, tokens.size))
                     val sequence = Integer.parseInt(headers.value("CSeq")!!)
-                    val sessionListener = event.sessionListener
+                    val sessionListener = connection.sessionListener
                     // Responses are matched to pending requests by CSeq. An unknown CSeq is
                     // dropped without any callback, and removing the entry makes a duplicate
                     // response for the same CSeq a no-op.
-                    val request = pendingRequests.get(sequence) as RtspRequest?
+                    val request = pendingRequests.get(sequence)
                     if (request != null) {
                         pendingRequests.remove(sequence)
                         val method = request.method
@@ -368,14 +359,14 @@ class ActionRunnable(
                                     if (status != 461) {
                                         if (status != 301 && status != 302) {
                                             val message = MessageUtil.methodName(method) + " " + status
-                                            MusicServiceConnection.dispatchRtspError(event, l_2(message))
+                                            MusicServiceConnection.dispatchRtspError(connection, l_2(message))
                                             return
                                         }
                                         // State -1 is never overwritten here. Any other state is
                                         // reset to 0 before the request is re-issued to the new
                                         // location.
-                                        if (event.state != -1) {
-                                            event.state = 0
+                                        if (connection.state != -1) {
+                                            connection.state = 0
                                         }
                                         val location = headers.value("Location")
                                         if (location == null) {
@@ -385,17 +376,17 @@ class ActionRunnable(
                                         // Credentials embedded in the redirect URI replace the
                                         // stored ones. Without them the previous credentials are
                                         // kept only when the host stays the same.
-                                        val previousHost = event.uri.host
-                                        event.uri = Uri.parse(location)
-                                        val userInfo = MessageUtil.parseUserInfo(event.uri)
-                                        if (userInfo != null || !event.uri.host.equals(previousHost, ignoreCase = true)) {
-                                            event.userInfo = userInfo
+                                        val previousHost = connection.uri.host
+                                        connection.uri = Uri.parse(location)
+                                        val userInfo = MessageUtil.parseUserInfo(connection.uri)
+                                        if (userInfo != null || !connection.uri.host.equals(previousHost, ignoreCase = true)) {
+                                            connection.userInfo = userInfo
                                         }
                                         sender.send(
                                             sender.buildRequest(
-                                                2, event.sessionId,
+                                                2, connection.sessionId,
                                                 CompactMap.create(1, arrayOf<Any?>("Accept", "application/sdp"), null),
-                                                event.uri
+                                                connection.uri
                                             )
                                         )
                                         return
@@ -407,7 +398,7 @@ class ActionRunnable(
                                     // gets the generic error.
                                     val transport = request.headers.value("Transport")!!
                                     MusicServiceConnection.dispatchRtspError(
-                                        event,
+                                        connection,
                                         if (method == 10 && !transport.contains("TCP")) TransportException(message)
                                         else l_2(message)
                                     )
@@ -416,7 +407,7 @@ class ActionRunnable(
                                 // Authentication is retried only once. It needs stored credentials
                                 // and no earlier challenge, and setting receivedAuthChallenge
                                 // makes a second 401 fall through to the error below.
-                                if (event.userInfo != null && !event.receivedAuthChallenge) {
+                                if (connection.userInfo != null && !connection.receivedAuthChallenge) {
                                     val authHeaders =
                                         headers.headerMap.valuesFor(HeaderSet.canonicalName("WWW-Authenticate"))
                                     if (authHeaders.isEmpty()) {
@@ -426,18 +417,18 @@ class ActionRunnable(
                                     // authInfo is left holding the last header parsed.
                                     var i = 0
                                     while (i < authHeaders.size) {
-                                        event.authInfo = MessageUtil.parseAuthHeader(authHeaders.get(i) as String)
-                                        if (event.authInfo.scheme == 2) {
+                                        connection.authInfo = MessageUtil.parseAuthHeader(authHeaders.get(i))
+                                        if (connection.authInfo.scheme == 2) {
                                             break
                                         }
                                         i++
                                     }
                                     sender.retryLastRequest()
-                                    event.receivedAuthChallenge = true
+                                    connection.receivedAuthChallenge = true
                                     return
                                 }
                                 val message = MessageUtil.methodName(method) + " " + status
-                                MusicServiceConnection.dispatchRtspError(event, l_2(message))
+                                MusicServiceConnection.dispatchRtspError(connection, l_2(message))
                                 return
                             }
                             when (method) {
@@ -454,7 +445,7 @@ class ActionRunnable(
                                         FixedList.copyOf(MessageUtil.parsePublicHeader(headers.value("Public")))
                                     // Once a keep-alive monitor exists, this response triggers
                                     // nothing further.
-                                    if (event.keepAliveMonitor != null) {
+                                    if (connection.keepAliveMonitor != null) {
                                         return
                                     }
                                     // An empty Public list is treated as allowing every method.
@@ -465,9 +456,9 @@ class ActionRunnable(
                                     }
                                     sender.send(
                                         sender.buildRequest(
-                                            2, event.sessionId,
+                                            2, connection.sessionId,
                                             CompactMap.create(1, arrayOf<Any?>("Accept", "application/sdp"), null),
-                                            event.uri
+                                            connection.uri
                                         )
                                     )
                                     return
@@ -487,32 +478,32 @@ class ActionRunnable(
                                         if (infoHeader == null) {
                                             ArrayFixedList.EMPTY
                                         } else {
-                                            TrackTiming.parseList(event.uri, infoHeader)
+                                            TrackTiming.parseList(connection.uri, infoHeader)
                                         }
                                     } catch (e: ParserError) {
                                         ArrayFixedList.EMPTY
                                     }
                                     val trackTimings = FixedList.copyOf(timings)
-                                    val currentState = event.state
+                                    val currentState = connection.state
                                     // A play response is accepted only in state 1 or 2. Otherwise
                                     // checkState throws IllegalStateException, which the catches
                                     // below do not handle.
                                     Assertions.checkState(currentState == 1 || currentState == 2)
-                                    event.state = 2
-                                    if (event.keepAliveMonitor == null) {
+                                    connection.state = 2
+                                    if (connection.keepAliveMonitor == null) {
                                         // Keep-alive fires at half the session timeout, so 60000
                                         // ms gives a 30000 ms delay. The started flag ensures the
                                         // monitor is posted only once.
-                                        val delayMs = event.sessionTimeoutMs / 2L
-                                        val monitor = KeepAliveMonitor(event, delayMs)
-                                        event.keepAliveMonitor = monitor
+                                        val delayMs = connection.sessionTimeoutMs / 2L
+                                        val monitor = KeepAliveMonitor(connection, delayMs)
+                                        connection.keepAliveMonitor = monitor
                                         if (!monitor.started) {
                                             monitor.started = true
                                             monitor.handler.postDelayed(monitor, delayMs)
                                         }
                                     }
-                                    event.pendingSeekPositionUs = -9223372036854775807L
-                                    event.playbackListener.onPlaybackStarted(MediaUtil.usToMs(range.startUs), trackTimings)
+                                    connection.pendingSeekPositionUs = MediaUtil.TIME_UNSET
+                                    connection.playbackListener.onPlaybackStarted(MediaUtil.usToMs(range.startUs), trackTimings)
                                     return
                                 }
                                 10 -> {
@@ -524,19 +515,19 @@ class ActionRunnable(
                                     val session = MessageUtil.parseSessionHeader(sessionHeader)
                                     // The state must not be -1 here. On success it moves to 1 and
                                     // adopts the session id and timeout from the Session header.
-                                    Assertions.checkState(event.state != -1)
-                                    event.state = 1
-                                    event.sessionId = session.id as String
-                                    event.sessionTimeoutMs = session.timeoutMs
-                                    event.continueSetup()
+                                    Assertions.checkState(connection.state != -1)
+                                    connection.state = 1
+                                    connection.sessionId = session.id
+                                    connection.sessionTimeoutMs = session.timeoutMs
+                                    connection.continueSetup()
                                     return
                                 }
                                 else -> throw IllegalStateException()
                             }
                         } catch (e: ParserError) {
-                            MusicServiceConnection.dispatchRtspError(event, l_2(e))
+                            MusicServiceConnection.dispatchRtspError(connection, l_2(e))
                         } catch (e: IllegalArgumentException) {
-                            MusicServiceConnection.dispatchRtspError(event, l_2(e))
+                            MusicServiceConnection.dispatchRtspError(connection, l_2(e))
                         }
                     }
                 }else{
@@ -553,7 +544,7 @@ class ActionRunnable(
                     val headers = HeaderSet(builder)
                     LineJoiner(MessageUtil.lineBreak).join(tokens.subList(bodyIndex + 1, tokens.size))
                     var sequence = Integer.parseInt(headers.value("CSeq")!!)
-                    val client = sender.second as MusicServiceConnection
+                    val client = sender.second
                     // The reply echoes the server's CSeq together with the client's user agent and
                     // session id.
                     val responseHeaders = HeaderSet(HeaderBuilder(sequence, client.userAgent, client.sessionId))
@@ -586,7 +577,7 @@ class ActionRunnable(
                     val headerMap = responseHeaderSet.headerMap
                     val names = headerMap.keyMap.keys.unmodifiableIterator()
                     while (names.hasNext()) {
-                        val name = names.next() as String
+                        val name = names.next()
                         val values = headerMap.valuesFor(name)
                         // A header with several values becomes one line per value. Locale.US keeps
                         // the formatting independent of the device locale.
@@ -607,30 +598,30 @@ class ActionRunnable(
                 }
             }
             20 ->{
-                val activitySplashScreen = receiver as HeaderBuilder
-                val message = payload as StateListener
-                message.accept(activitySplashScreen.state as EngineStatus)
+                val builder = receiver as HeaderBuilder
+                val listener = payload as StateListener
+                listener.accept(builder.state as EngineStatus)
             }
             21 ->{
-                val concurrentTimeouts = receiver as StatusConsumer
-                val message = payload as EngineStatus
-                concurrentTimeouts.accept(message)
+                val consumer = receiver as StatusConsumer
+                val status = payload as EngineStatus
+                consumer.accept(status)
             }
             22->{
-                val activery = receiver as EvaluationTask
+                val task = receiver as EvaluationTask
                 val fd = payload as AssetFileDescriptor
-                val event  = activery.limits
-                val callback: ResultCompleter = activery.completer
+                val limits  = task.limits
+                val callback: ResultCompleter = task.completer
                 // Only a successful read completes the callback. IO and unsupported-operation
                 // errors become ResultFailure, and a size-limit overrun becomes EvaluationFailure,
                 // keeping its message when one exists.
                 val result = try {
-                    AssetReader.readText(fd, event.maxBytes, false)
+                    AssetReader.readText(fd, limits.maxBytes, false)
                 }catch (ioe: IOException){
                     callback.fail(ResultFailure("Retrieving result failed: ${ioe.message}"))
                     return
-                } catch (ioe: UnsupportedOperationException){
-                    callback.fail(ResultFailure("Retrieving result failed: ${ioe.message}"))
+                } catch (e: UnsupportedOperationException){
+                    callback.fail(ResultFailure("Retrieving result failed: ${e.message}"))
                     return
                 } catch (re: SizeLimitException){
                     if (re.message!=null) {
@@ -659,9 +650,9 @@ class ActionRunnable(
                 assignAll()
             }
             else -> {
-                val event  = receiver as FontRequestHandler
+                val handler  = receiver as FontRequestHandler
                 val typeface = payload as Typeface
-                event.applyTypeface(
+                handler.applyTypeface(
                     typeface
                 )
             }
@@ -703,10 +694,10 @@ class ActionRunnable(
         val source = payload as ValueSource
         // source.current is read again for each entry, and every entry is notified under its own
         // name.
-        for (jankStatsAggregator in entries){
+        for (entry in entries){
             val value = source.current
-            jankStatsAggregator.current = value
-            jankStatsAggregator.onChanged(jankStatsAggregator.name, value)
+            entry.current = value
+            entry.onChanged(entry.name, value)
         }
     }
 }
