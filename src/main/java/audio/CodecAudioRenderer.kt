@@ -24,9 +24,9 @@ interface AudioRendererListener {
 class AudioTrackConfig
 
 /** One event for the dispatcher's listener, chosen by [index]: 8 is a sink error, 2 an initialized track. */
-class EventTask(private val dispatcher: Any?, private val value: Any?, private val index: Int) : Runnable {
+class EventTask(private val dispatcher: EventDispatcher, private val value: Any?, private val index: Int) : Runnable {
     override fun run() {
-        val listener = (dispatcher as EventDispatcher).listener
+        val listener = dispatcher.listener
         when (index) {
             8 -> listener.onAudioSinkError(value as Exception)
             2 -> listener.onAudioTrackInitialized(value as AudioTrackConfig)

@@ -5,11 +5,11 @@ import java.nio.ByteBuffer
 
 /** A binary messenger: messages posted on a channel name reach the handler subscribed to that name. */
 interface MessageChannel {
-    fun createChannel(channelId: QueueOptions?): ChannelHandle?
-    fun postBytes(data: String, taskName: ByteBuffer?)
-    fun postBytesWithCallback(data: String, taskName: ByteBuffer?, callback: ReplyCallback?)
-    fun subscribe(success: String, failure: MessageHandler?)
-    fun subscribeWithCallback(success: String, failure: MessageHandler?, callback: ChannelHandle?)
+    fun createChannel(options: QueueOptions?): ChannelHandle?
+    fun postBytes(channel: String, message: ByteBuffer?)
+    fun postBytesWithCallback(channel: String, message: ByteBuffer?, callback: ReplyCallback?)
+    fun subscribe(channel: String, handler: MessageHandler?)
+    fun subscribeWithCallback(channel: String, handler: MessageHandler?, queue: ChannelHandle?)
 }
 
 /** The same messenger role, under the name ActionRunnable uses. */

@@ -66,6 +66,7 @@ import tasks.SuccessListener
 import threading.NamedThreadFactory
 import transport.ContextBundleFactory
 import transport.LinkCallbacks
+import util.MediaUtil
 import webbridge.PeerFactory
 import webbridge.TaskHolder
 import java.nio.ByteBuffer
@@ -172,21 +173,21 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
     /**
      * Equals Long.MIN_VALUE + 1.
      */
-    override fun getMinimum(l1: Long, l2: Long) = -9223372036854775807L
+    override fun getMinimum(l1: Long, l2: Long) = MediaUtil.TIME_UNSET
     override fun getDuration() = 0L
     override fun getSkipped(l1: Long, l2: Long) = 0L
     override fun isReady() = true
 
-    override fun createChannel(channelId: QueueOptions?): ChannelHandle? = (value as EngineMessenger).createQueue(channelId)
+    override fun createChannel(options: QueueOptions?): ChannelHandle? = (value as EngineMessenger).createQueue(options)
     /**
      * The overload without a callback passes null as the reply callback.
      */
-    override fun postBytes(data: String, taskName: ByteBuffer?) = (value as EngineMessenger).send(data, taskName, null)
+    override fun postBytes(channel: String, message: ByteBuffer?) = (value as EngineMessenger).send(channel, message, null)
     override fun postBytesWithCallback(
-        data: String,
-        taskName: ByteBuffer?,
+        channel: String,
+        message: ByteBuffer?,
         callback: ReplyCallback?,
-    ) = (value as EngineMessenger).send(data, taskName, callback)
+    ) = (value as EngineMessenger).send(channel, message, callback)
 
     /**
      * With the count-1 latch, the first call releases waiters and later calls have no effect.
@@ -196,15 +197,15 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
      * The overload without a handle passes null as the third argument.
      */
     override fun subscribe(
-        success: String,
-        failure: MessageHandler?,
-    ) = (value as EngineMessenger).setHandler(success, failure, null)
+        channel: String,
+        handler: MessageHandler?,
+    ) = (value as EngineMessenger).setHandler(channel, handler, null)
 
     override fun subscribeWithCallback(
-        success: String,
-        failure: MessageHandler?,
-        callback: ChannelHandle?,
-    ) = (value as EngineMessenger).setHandler(success, failure, callback)
+        channel: String,
+        handler: MessageHandler?,
+        queue: ChannelHandle?,
+    ) = (value as EngineMessenger).setHandler(channel, handler, queue)
 
     override fun get(): Any = when (kind) {
         13 -> {
@@ -256,25 +257,25 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
     val state: Status
         get() = (value as StateCell).value as Status
 
-    fun addEventListener(data: EventListener) {
-        val bundle = value as p1_2
-        val listeners = bundle.c
+    fun addEventListener(listener: EventListener) {
+        val client = value as p1_2
+        val listeners = client.c
         // The duplicate check and the add share one lock, so two threads registering the same
         // listener cannot both add it. Matching uses equals on the first element of each pair.
         val eventInterceptor = synchronized(listeners) {
             for (i in listeners.indices) {
-                if (data == (listeners[i] as Pair<*, *>).first) {
+                if (listener == (listeners[i] as Pair<*, *>).first) {
                     Log.w("FA", "OnEventListener already registered.")
                     return
                 }
             }
-            val interceptor = m1_2(data)
-            listeners.add(Pair(data, interceptor))
+            val interceptor = m1_2(listener)
+            listeners.add(Pair(listener, interceptor))
             interceptor
         }
-        if (bundle.f != null) {
+        if (client.f != null) {
             try {
-                bundle.f.registerOnMeasurementEventListener(eventInterceptor)
+                client.f.registerOnMeasurementEventListener(eventInterceptor)
                 return
             } catch (e: Exception) {
                 // Only these failures fall back to the dynamite thread; anything else propagates.
@@ -292,9 +293,9 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
         }
         // Reached when f is null or direct registration failed with one of the listed exceptions;
         // registration is then queued as a c1_2 task.
-        bundle.c(
+        client.c(
             c1_2(
-                bundle,
+                client,
                 eventInterceptor,
                 2
             )
@@ -341,7 +342,7 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
     fun getRegistrar() = value as ProxyApiRegistrar
 
     fun getLocalizedString(res: Resources, resPackage: String, key: String): String? {
-        var value = getBundleString(key)
+        val value = getBundleString(key)
         // A literal value wins over localisation; an empty value counts as missing.
         if (!TextUtils.isEmpty(value)) return value
         val locKey = getBundleString("${key}_loc_key").also { it ?: return null }
@@ -451,13 +452,13 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
         // With payload support, only string (0) and array-buffer (1) payloads are delivered; any
         // other type drops the message. Without it, the legacy string data is used.
         val messagePayload = if (WebFeatures.messagePayload.isSupported()) {
-            val instance = BoundaryProxies.cast(
+            val payload = BoundaryProxies.cast(
                 WebMessagePayloadBoundaryInterface::class.java,
                 messageBoundary.messagePayload
             ) as WebMessagePayloadBoundaryInterface
-            when (instance.type) {
-                0 -> ReceivedMessage(instance.asString)
-                1 -> ReceivedMessage(instance.asArrayBuffer)
+            when (payload.type) {
+                0 -> ReceivedMessage(payload.asString)
+                1 -> ReceivedMessage(payload.asArrayBuffer)
                 else -> null
             }
         } else {
@@ -484,14 +485,14 @@ class MultiRoleAdapter(@JvmField val value: Any?, @JvmField val kind: Int) :
         Assertions.warn("MediaCodecAudioRenderer", "Audio sink error", audioSinkError)
         val dispatcher = (value as CodecAudioRenderer).eventDispatcher
         // Without a handler the error is only logged, not dispatched to listeners.
-        val handler = dispatcher.handler as Handler?
+        val handler = dispatcher.handler
         if (handler != null) {
             handler.post(EventTask(dispatcher, audioSinkError, 8))
         }
     }
 
-    override fun getSupportedFeatures() = arrayOf(
+    override fun getSupportedFeatures() = arrayOf<String?>(
         "WEB_MESSAGE_LISTENER",
         "WEB_MESSAGE_ARRAY_BUFFER"
-    ) as Array<String?>?
+    )
 }
