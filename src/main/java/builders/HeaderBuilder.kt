@@ -7,7 +7,7 @@ import util.Assertions
 class HeaderBuilder(expectedSize: Int) {
     val values = LinkedHashMap<String, MutableList<String>>(expectedSize)
 
-    /** Engine status that ActionRunnable job 20 hands to a state listener. */
+    /** Engine status that ActionRunnable type 20 hands to a state listener. */
     var state: Any? = null
 
     /** The headers every message carries: CSeq, then User-Agent and Session when given. */

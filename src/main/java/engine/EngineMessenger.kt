@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger
 /** Routes each message posted on a channel name to the handler set for that name. */
 class EngineMessenger {
     private val handlers = ConcurrentHashMap<String, MessageHandler>()
-    private val queues = AtomicInteger()
+    private val lastQueueId = AtomicInteger()
 
-    fun createQueue(options: QueueOptions?): ChannelHandle? = ChannelHandle(queues.incrementAndGet())
+    fun createQueue(options: QueueOptions?): ChannelHandle? = ChannelHandle(lastQueueId.incrementAndGet())
 
     fun setHandler(channel: String, handler: MessageHandler?, queue: ChannelHandle?) {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler

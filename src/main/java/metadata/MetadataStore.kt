@@ -4,7 +4,7 @@ import crashutil.MetadataWriter
 import workers.WorkerSet
 import java.util.concurrent.atomic.AtomicMarkableReference
 
-/** A crash session's metadata; the user id stays marked until [writer] has it on disk. */
+/** A crash session's metadata; the user id stays marked until [persistUserId] takes it for [writer]. */
 class MetadataStore(@JvmField val writer: MetadataWriter, @JvmField val sessionId: String, @JvmField val executors: WorkerSet) {
     @JvmField val userIdRef = AtomicMarkableReference<String?>(null, false)
 

@@ -9,7 +9,7 @@ class PlayerWrapper(@JvmField val player: Player)
 
 class Player(@JvmField val analyticsCollector: AnalyticsCollector)
 
-/** Guards the player's metadata. */
+/** Counters that the player reports; synchronizing on them brings them up to date first. */
 class MetadataHolder
 
 /** Which media periods the player is at. */

@@ -48,8 +48,8 @@ object MessageUtil {
         val matcher = AUTH.matcher(header)
         if (!matcher.matches()) throw ParserError.create("Invalid WWW-Authenticate header $header", null)
         val params = HashMap<String, String>()
-        val param = AUTH_PARAM.matcher(matcher.group(2)!!)
-        while (param.find()) params[param.group(1)!!] = param.group(2)!!
+        val param = AUTH_PARAM.matcher(matcher.group(2))
+        while (param.find()) params[param.group(1)] = param.group(2)
         return AuthInfo(
             if (matcher.group(1) == "Basic") 1 else 2, params["realm"] ?: "", params["nonce"] ?: "",
             params["opaque"]
@@ -61,7 +61,7 @@ object MessageUtil {
     fun parseSessionHeader(header: String): Session {
         val matcher = SESSION.matcher(header)
         if (!matcher.matches()) throw ParserError.create("Invalid Session header $header", null)
-        return Session(matcher.group(1)!!, (matcher.group(2)?.toLong() ?: 60) * 1000)
+        return Session(matcher.group(1), (matcher.group(2)?.toLong() ?: 60) * 1000)
     }
 }
 

@@ -10,7 +10,7 @@ object AssetReader {
     fun readText(fd: AssetFileDescriptor, maxBytes: Int, truncate: Boolean): String {
         val out = ByteArrayOutputStream()
         fd.createInputStream().use { input ->
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             while (out.size() <= maxBytes) {
                 val n = input.read(buffer)
                 if (n < 0) break
