@@ -8,11 +8,11 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import java.io.File
 
-fun interface Status {
+fun interface StatusListener {
     fun m(ok: Boolean, code: Int, message: String, a: Any?, b: Any?)
 }
 
-class e_2(val x: Context, val A: Any?, val I: Boolean, status: Status) : Status by status {
+class e_2(val x: Context, val A: Any?, val I: Boolean, status: StatusListener) : StatusListener by status {
     /** Installs the APK through a package-installer session. */
     fun j(apk: File) {
         val installer = x.packageManager.packageInstaller

@@ -14,9 +14,8 @@ open class k_2<T> {
         next.forEach { it.i(v) }
     }
 
-    fun k(f: Any?) {
-        val src = f as k_2<*>
-        if (src.w != null) i(src.w) else src.next += this
+    fun k(source: k_2<*>) {
+        if (source.w != null) i(source.w) else source.next += this
     }
 
     fun cancel(mayInterrupt: Boolean) = i(a_2())

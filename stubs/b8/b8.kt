@@ -9,10 +9,10 @@ class q_2<T>(val b: MutableCollection<T>?) {
 }
 
 /** A provider given once: b starts as d ("not yet provided"); a is the handler waiting for it. */
-class s_2<T>(var a: H?) {
+class s_2<T>(var a: ProviderHandler?) {
     var b: Any? = d
 
-    fun interface H {
+    fun interface ProviderHandler {
         fun b(provider: b_2<Any?>)
     }
 

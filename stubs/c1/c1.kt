@@ -33,7 +33,7 @@ fun interface u_2 {
     fun c(state: Int)
 }
 
-/** Runs DispatchTask job 8 for listener b on each broadcast it receives. */
+/** Runs DispatchTask task 8 for listener b on each broadcast it receives. */
 class t_2(val b: u_2, val c: Int) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) = DispatchTask(8, context, this).run()
 }

@@ -1,8 +1,8 @@
 // Stand-in for a holder of the name callback y.
 package ef
 
-class e_2(val y: Y) {
-    fun interface Y {
+class e_2(val y: NameCallback) {
+    fun interface NameCallback {
         fun b(name: String)
     }
 }

@@ -40,12 +40,12 @@ class PeriodQueue(var B: Any? = null)
 
 data class EventTime(val period: c0_2?)
 
-/** Playlist timeline of the child timelines h; w gives each period's offset in its window. */
-class j1_2(val h: Array<Any?>, private val w: Map<Any?, Long> = emptyMap()) {
+/** Playlist timeline of the child timelines h; periodOffsets gives each period's offset in its window. */
+class j1_2(val h: Array<Any?>, private val periodOffsets: Map<Any?, Long> = emptyMap()) {
     fun p() = h.isEmpty()
 
     fun g(periodUid: Any?, period: Period) {
-        period.e = w[periodUid] ?: 0L
+        period.e = periodOffsets[periodUid] ?: 0L
     }
 }
 
@@ -88,7 +88,7 @@ fun interface v_2 {
 
 class z_2(val a: b1_2)
 
-/** The counters' lock: the project's player.MetadataHolder. */
+/** The counters that the player reports: the project's player.MetadataHolder. */
 typealias f_2 = player.MetadataHolder
 
 class g_2

@@ -3,8 +3,8 @@ package androidx.lifecycle
 
 import metadata.MetadataStore
 
-class b0(private val a: Any?, private val b: Int) : Runnable {
+class b0(private val target: Any?, private val index: Int) : Runnable {
     override fun run() {
-        if (b == 26) (a as MetadataStore).persistUserId()
+        if (index == 26) (target as MetadataStore).persistUserId()
     }
 }

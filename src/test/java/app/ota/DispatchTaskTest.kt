@@ -102,7 +102,7 @@ class DispatchTaskTest {
     @Test
     fun providers() {
         var handed: Any? = null
-        val once = b8.s_2<Any?>(b8.s_2.H { handed = it })
+        val once = b8.s_2<Any?>(b8.s_2.ProviderHandler { handed = it })
         val provider = b9.b_2<Any?> { "v" }
         run(3, once, provider)
         assertSame(provider, once.b)
